@@ -1,0 +1,5 @@
+package com.taltadex.picturecollect;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,58 @@
+package com.taltadex.picturecollect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HttpGetResult {
+
+	private String data;
+	
+    public String getData() {
+		return data;
+	}
+
+	public String getRedirectedUrl() {
+		return redirectedUrl;
+	}
+
+	public List<String> getTriedUrls() {
+		return triedUrls;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setData(final String data) {
+		this.data = data;
+	}
+
+	public void setRedirectedUrl(final String redirectedUrl) {
+		this.redirectedUrl = redirectedUrl;
+	}
+
+	public void setSuccess(final boolean success) {
+		this.success = success;
+	}
+
+	private boolean success = false;
+
+	private String redirectedUrl = null;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(final String url) {
+        this.url = url;
+    }
+
+    private String url;
+
+    private List<String> triedUrls = new ArrayList<String>();
+
+    public String getFinalUrl() {
+        return this.redirectedUrl != null ? this.redirectedUrl : url;
+    }
+
+}
