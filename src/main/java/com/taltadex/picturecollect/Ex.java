@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.taltadex.picturecollect.tools.GeFunction;
 
@@ -23,6 +24,7 @@ public abstract class Ex {
 
 	private FileNavigationState fileNavigationState = null;
 
+	@JavascriptInterface
 	public FileNavigationState getFileNavigationState() {
 		if (this.fileNavigationState == null) {
 			this.fileNavigationState = new FileNavigationState();
@@ -50,6 +52,7 @@ public abstract class Ex {
 		}
 	}
 
+	@JavascriptInterface
 	public boolean isEmpty(final String s) {
 		return s == null || s.trim().length() == 0;
 	}
@@ -67,6 +70,7 @@ public abstract class Ex {
 		return r;
 	}
 
+	@JavascriptInterface
 	public void getAndSaveWebFile(TaltadexFile dest, String urlFile, boolean setAutoextension) {
 
 		HttpURLConnection urlConnection = null;
@@ -147,12 +151,14 @@ public abstract class Ex {
 
     protected abstract Context getContext();
 
+    @JavascriptInterface
     public String getConfigValue(final String key) {
         final TaltadexFile sf = TaltadexFile.getBaseFileAppInternal("config", false, getContext());
         final org.json.simple.JSONObject config = sf.readJson();
         return config == null ? null : (String)config.get(key);
     }
 
+    @JavascriptInterface
     public void saveConfigValue(final String key, final String value) {
         final TaltadexFile sf = TaltadexFile.getBaseFileAppInternal("config", false, getContext());
         org.json.simple.JSONObject config = sf.readJson();
@@ -169,6 +175,7 @@ public abstract class Ex {
 		return this.popinDisplayed;
 	}
 
+	@JavascriptInterface
 	public void setPopinDisplayed(boolean popinDisplayed) {
 		this.popinDisplayed = popinDisplayed;
 		if (popinDisplayed == true) {
@@ -180,10 +187,12 @@ public abstract class Ex {
 
 	protected abstract void notifyAsynchResultReady(String idAsynchOperation);
 
+	@JavascriptInterface
 	public HttpGetResult getAsynchResult(String idAsynchOperation) {
 		return this.asynchResults.get(idAsynchOperation);
 	}
 
+	@JavascriptInterface
 	public void handleAsynchOperation(String jsonParams) {
 		try {
 			JSONObject json = new JSONObject(jsonParams);
@@ -229,6 +238,9 @@ public abstract class Ex {
 					urlConnection = (HttpURLConnection) urlObj.openConnection();
 					urlConnection.setReadTimeout(5000);
 					urlConnection.addRequestProperty("User-Agent", userAgent);
+					if (initialCookies != null) {
+						urlConnection.addRequestProperty("Cookie", initialCookies);
+					}
 
 					int rspCode = urlConnection.getResponseCode();
 					boolean success = rspCode == HttpURLConnection.HTTP_OK;

@@ -2,6 +2,7 @@ package com.taltadex.picturecollect;
 
 import android.os.Environment;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,6 +46,7 @@ public class FileNavigationState {
 
 	}
 
+	@JavascriptInterface
 	public String getCurrentDirectoryContent() {
 		
 		String jsonString = null;
@@ -104,12 +106,14 @@ public class FileNavigationState {
 		
 	}
 	
+	@JavascriptInterface
 	public void goIn(String directoryName) {
 
 		this.currentDirectory = new File(currentDirectory, directoryName);
 		
 	}
 	
+	@JavascriptInterface
 	public boolean newFolder(String newFolderName) {
 		
 		boolean success = false;
@@ -136,6 +140,7 @@ public class FileNavigationState {
 		return success;
 	}
 	
+	@JavascriptInterface
 	public void up() {
 
 		File parent = this.currentDirectory.getParentFile();
@@ -146,6 +151,7 @@ public class FileNavigationState {
 		
 	}
 	
+	@JavascriptInterface
 	public TaltadexFile getSelectedFile(String fileCanonicalPath) {
 
 		File f = new File(this.currentDirectory, fileCanonicalPath);
@@ -165,6 +171,7 @@ public class FileNavigationState {
 		
 	}
 
+	@JavascriptInterface
 	public void setCurrentDirectory(String path) {
 
 		File newDirectory = new File(path);

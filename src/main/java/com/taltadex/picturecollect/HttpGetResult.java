@@ -1,5 +1,7 @@
 package com.taltadex.picturecollect;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +9,7 @@ public class HttpGetResult {
 
 	private String data;
 	
+    @JavascriptInterface
     public String getData() {
 		return data;
 	}
@@ -19,6 +22,7 @@ public class HttpGetResult {
 		return triedUrls;
 	}
 
+	@JavascriptInterface
 	public boolean isSuccess() {
 		return success;
 	}
@@ -51,6 +55,7 @@ public class HttpGetResult {
 
     private List<String> triedUrls = new ArrayList<String>();
 
+    @JavascriptInterface
     public String getFinalUrl() {
         return this.redirectedUrl != null ? this.redirectedUrl : url;
     }
