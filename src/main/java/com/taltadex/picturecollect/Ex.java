@@ -71,11 +71,12 @@ public abstract class Ex {
 	}
 
 	@JavascriptInterface
-	public void getAndSaveWebFile(TaltadexFile dest, String urlFile, boolean setAutoextension) {
+	public boolean getAndSaveWebFile(TaltadexFile dest, String urlFile, boolean setAutoextension) {
 
 		HttpURLConnection urlConnection = null;
 		FileOutputStream fos = null;
 		InputStream in = null;
+		boolean saved = false;
 
 		try {
 			/*
@@ -118,8 +119,12 @@ public abstract class Ex {
                 fos.write(data, 0, count);
                 total += count;
             }
+            saved = true;
         } catch (final Exception e) {
             Log.d("PictureCollect", e.getMessage(), e);
+            if (fos != null) {
+                dest.getFile().delete();
+            }
         } finally {
             try {
                 if (fos != null)
@@ -141,6 +146,7 @@ public abstract class Ex {
                 }
             }
         }
+        return saved;
     }
 
     private GeFunction HIDE_POPIN_ON_BACK = new GeFunction() {
@@ -208,6 +214,8 @@ public abstract class Ex {
 
     private static final String CHARSET_IN_PAGE_REGEXP = "charset=\\\"?([\\w\\-]+)\\\"";
 
+    private static final String CHARSET_IN_CONTENT_TYPE_REGEXP = "charset=\\\"?([\\w\\-]+)";
+
 	public void getPage(final String initialUrl, final String idAsynchOperation, final String userAgent, String initialCookies, HttpGetResult result) {
 		final String startUrl = initialUrl;
 		final HttpGetResult resultHolder = result;
@@ -226,6 +234,8 @@ public abstract class Ex {
 				Ex.this.asynchResults.put(idAsynchOperation, result);
 
 				if (result.getTriedUrls().contains(url)) {
+					result.setSuccess(false);
+					notifyAsynchResultReady(idAsynchOperation);
 					return null;
 				} else {
 					result.getTriedUrls().add(url);
@@ -266,10 +276,17 @@ public abstract class Ex {
 
 					String contentType = urlConnection.getContentType();
 					if (contentType != null && contentType.indexOf("image/") == 0) {
+						urlConnection.disconnect();
+						result.setSuccess(false);
+						notifyAsynchResultReady(idAsynchOperation);
 						return null; // images are not read as page content
 					}
 
-					String enc = urlConnection.getContentEncoding();
+					String enc = null;
+					Matcher matcherContentType = Pattern.compile(CHARSET_IN_CONTENT_TYPE_REGEXP).matcher(contentType == null ? "" : contentType);
+					if (matcherContentType.find()) {
+						enc = matcherContentType.group(1);
+					}
 
 					in = urlConnection.getInputStream();
 

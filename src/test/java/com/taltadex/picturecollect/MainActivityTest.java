@@ -131,10 +131,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void getPageOfAMissingPageIsNotifiedAsAFailure() throws Exception {
+	public void getPageOfAMissingPageOrOfAPictureIsNotifiedAsAFailure() throws Exception {
 		ex.handleAsynchOperation(getPage("missing", base + "/missing"));
 		awaitJavascript("asynchResultReady('missing');");
 		assertFalse(ex.getAsynchResult("missing").isSuccess());
+
+		ex.handleAsynchOperation(getPage("picture", base + "/cat"));
+		awaitJavascript("asynchResultReady('picture');");
+		assertFalse(ex.getAsynchResult("picture").isSuccess());
 	}
 
 	@Test
