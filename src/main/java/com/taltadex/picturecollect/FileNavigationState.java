@@ -152,9 +152,9 @@ public class FileNavigationState {
 	}
 	
 	@JavascriptInterface
-	public TaltadexFile getSelectedFile(String fileCanonicalPath) {
+	public TaltadexFile getSelectedFile(String fileName) {
 
-		File f = new File(this.currentDirectory, fileCanonicalPath);
+		File f = new File(this.currentDirectory, fileName);
 		
 		TaltadexFile result = new TaltadexFile(f);
 		
