@@ -217,15 +217,12 @@ public abstract class Ex {
     private static final String CHARSET_IN_CONTENT_TYPE_REGEXP = "charset=\\\"?([\\w\\-]+)";
 
 	public void getPage(final String initialUrl, final String idAsynchOperation, final String userAgent, String initialCookies, HttpGetResult result) {
-		final String startUrl = initialUrl;
 		final HttpGetResult resultHolder = result;
-		final String cookies = initialCookies;
 
 		AsyncTask<Object, Integer, Object> getPageAsync = new AsyncTask<Object, Integer, Object>() {
 			protected Object doInBackground(Object... params) {
 				HttpGetResult result = resultHolder;
-				String url = startUrl;
-                String initialCookies = cookies;
+				String url = initialUrl;
 				if (result == null) {
 					result = new HttpGetResult();
 					result.setUrl(url);
