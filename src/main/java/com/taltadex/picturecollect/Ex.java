@@ -110,14 +110,11 @@ public abstract class Ex {
             // download the file
             fos = new FileOutputStream(dest.getFile());
             in = urlConnection.getInputStream();
-            urlConnection.getContentLength();
 
             byte data[] = new byte[1024];
             int count;
-            int total = 0;
             while ((count = in.read(data)) > 0) {
                 fos.write(data, 0, count);
-                total += count;
             }
             saved = true;
         } catch (final Exception e) {
