@@ -154,20 +154,14 @@ public class FileNavigationState {
 	@JavascriptInterface
 	public TaltadexFile getSelectedFile(String fileName) {
 
-		File f = new File(this.currentDirectory, fileName);
-		
-		TaltadexFile result = new TaltadexFile(f);
-		
-		return result;
+		return new TaltadexFile(new File(this.currentDirectory, fileName));
 
 		
 	}
 
 	public TaltadexFile getCurrentDirectory() {
 
-		TaltadexFile result = new TaltadexFile(this.currentDirectory);
-		
-		return result;
+		return new TaltadexFile(this.currentDirectory);
 		
 	}
 
