@@ -156,20 +156,20 @@ public abstract class Ex {
 
     @JavascriptInterface
     public String getConfigValue(final String key) {
-        final TaltadexFile sf = TaltadexFile.getBaseFileAppInternal("config", false, getContext());
-        final org.json.simple.JSONObject config = sf.readJson();
+        final TaltadexFile configFile = TaltadexFile.getBaseFileAppInternal("config", false, getContext());
+        final org.json.simple.JSONObject config = configFile.readJson();
         return config == null ? null : (String)config.get(key);
     }
 
     @JavascriptInterface
     public void saveConfigValue(final String key, final String value) {
-        final TaltadexFile sf = TaltadexFile.getBaseFileAppInternal("config", false, getContext());
-        org.json.simple.JSONObject config = sf.readJson();
+        final TaltadexFile configFile = TaltadexFile.getBaseFileAppInternal("config", false, getContext());
+        org.json.simple.JSONObject config = configFile.readJson();
         if (config == null) {
             config = new org.json.simple.JSONObject();
         }
         config.put(key, value);
-        sf.writeJson(config);
+        configFile.writeJson(config);
     }
 
     private boolean popinDisplayed = false;
